@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server, written for SecureLoginPVP: only what the plug-in calls.
+package org.bukkit.entity;
+
+public enum EntityType {
+	PLAYER
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Minecraft server, written for SecureLoginPVP: only what the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerQuitEvent extends Event {
+	public PlayerQuitEvent(Player player) {
+		super(player);
+	}
+}
