@@ -130,7 +130,8 @@ public class Server {
 
 	/** Runs one console line; false once the server has stopped. What the plug-in throws is printed. */
 	public boolean line(String line) {
-		String[] words = line.trim().split(" +");
+		line = line.trim();
+		String[] words = line.split(" +");
 		String verb = words[0];
 		Player player = words.length > 1 ? getPlayer(words[1]) : null;
 		if (player == null && words.length > 1 && verb.matches("inventory|where")) {
@@ -145,13 +146,13 @@ public class Server {
 			} else if (verb.equals("join")) {
 				join(words[1]);
 			} else if (!verb.matches("quit|type|move|where|give|wear|inventory|break|place|drop|interact|fly|click|hunger|damage")) {
-				command(console, line.trim());
+				command(console, line);
 			} else if (player == null) {
 				System.out.println("No such player: " + (words.length > 1 ? words[1] : ""));
 			} else if (verb.equals("quit")) {
 				quit(player);
 			} else if (verb.equals("type")) {
-				String[] parts = line.trim().split(" +", 3);
+				String[] parts = line.split(" +", 3);
 				type(player, parts.length > 2 ? parts[2] : "");
 			} else if (verb.equals("move")) {
 				player.teleport(new Location(player.getWorld(), Double.parseDouble(words[2]),
@@ -166,9 +167,9 @@ public class Server {
 				int slot = Arrays.asList(items).indexOf(null);
 				if (slot < 0) {
 					System.out.println("No room");
-					return true;
+				} else {
+					items[slot] = new ItemStack(words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1);
 				}
-				items[slot] = new ItemStack(words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1);
 				if (wear) {
 					player.getInventory().setArmorContents(items);
 				} else {
