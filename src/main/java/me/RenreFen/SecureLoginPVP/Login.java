@@ -144,7 +144,7 @@ public class Login extends JavaPlugin {
     			} else {
     				log.info("[SecureLoginPVP] "+config.getConfig().getString("language.incorrectcommand"));
     			}
-    			return false;
+    			return true;
     		} else {
     			player = (Player)sender;
     		}
@@ -178,7 +178,7 @@ public class Login extends JavaPlugin {
     			} else {
     				log.info("[SecureLoginPVP] "+config.getConfig().getString("language.incorrectcommand"));
     			}
-    			return false;
+    			return true;
     		} else {
     			player = (Player)sender;
     		}
@@ -193,16 +193,15 @@ public class Login extends JavaPlugin {
     			player.sendMessage(ChatColor.RED+config.getConfig().getString("language.incorrectcommand"));
     		}
     	} else if (commandLabel.equalsIgnoreCase("unlogplayer")) {
-    		Player player = (Player)sender;
     		if (args.length==1) {
     			if (SQL.isPlayerRegistered(args[0])) {
     				SQL.unlogPlayer(args[0]);
-    				player.sendMessage(ChatColor.GREEN+args[0]+" "+"UnLogged!");
+    				sender.sendMessage(ChatColor.GREEN+args[0]+" "+"UnLogged!");
     			} else {
-    				player.sendMessage(ChatColor.RED+config.getConfig().getString("language.playernotregistered"));
+    				sender.sendMessage(ChatColor.RED+config.getConfig().getString("language.playernotregistered"));
     			}
     		} else {
-    			player.sendMessage(ChatColor.RED+config.getConfig().getString("language.incorrectcommand"));
+    			sender.sendMessage(ChatColor.RED+config.getConfig().getString("language.incorrectcommand"));
     		}
     	} else if (commandLabel.equalsIgnoreCase("login") ||
     			commandLabel.equalsIgnoreCase("register") ||

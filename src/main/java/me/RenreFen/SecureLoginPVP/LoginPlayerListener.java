@@ -54,6 +54,7 @@ public class LoginPlayerListener implements Listener {
 				if (p!=event.getPlayer()) {
 					if (p.getName().toLowerCase().equalsIgnoreCase(event.getPlayer().getName().toLowerCase())) {
 						event.getPlayer().kickPlayer(ChatColor.RED+config.getConfig().getString("language.loginusedkick"));
+						return;
 					}
 				}
 			}
@@ -111,6 +112,9 @@ public class LoginPlayerListener implements Listener {
 	
 	@EventHandler
 	public void OnPlayerDisconnectServer(PlayerQuitEvent event) {
+		for (Player p : plugin.getServer().getOnlinePlayers()) {
+			if (p!=event.getPlayer() && p.getName().equalsIgnoreCase(event.getPlayer().getName())) return;
+		}
 		if (SQL.isPlayerLogged(event.getPlayer().getName())) {
 			SQL.saveLocation(event.getPlayer());
 			SQL.unlogPlayer(event.getPlayer());

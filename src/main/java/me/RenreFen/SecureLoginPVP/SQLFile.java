@@ -113,7 +113,10 @@ public class SQLFile
 	 */
 	public boolean querySQL(String sql) throws SQLException
 	{
-		return SQL.prepareStatement(sql).execute();
+		PreparedStatement statement = SQL.prepareStatement(sql);
+		boolean resultado = statement.execute();
+		statement.close();
+		return resultado;
 	}
 
 	/*
@@ -156,6 +159,7 @@ public class SQLFile
 			ResultSet result = statement.executeQuery();
 			resultado = result.next();
 			result.close();
+			statement.close();
 		}
 		catch (SQLException e)
 		{
@@ -183,6 +187,7 @@ public class SQLFile
 				resultado = result.getBoolean("logged");
 			}
 			result.close();
+			statement.close();
 		}
 		catch (SQLException e)
 		{
@@ -218,6 +223,7 @@ public class SQLFile
 				statement.setString(6, player.getWorld().getName());
 				statement.setString(7, player.getName().toLowerCase());
 				statement.execute();
+				statement.close();
 				resultado = true;
 			}
 		}
@@ -242,6 +248,7 @@ public class SQLFile
 				PreparedStatement statement = this.SQL.prepareStatement("UPDATE SLPVP_players SET logged='1' WHERE name=?");
 				statement.setString(1, player.getName().toLowerCase());
 				statement.execute();
+				statement.close();
 				resultado = true;
 			}
 		}
@@ -266,6 +273,7 @@ public class SQLFile
 				PreparedStatement statement = this.SQL.prepareStatement("UPDATE SLPVP_players SET logged='0' WHERE name=?");
 				statement.setString(1, player.getName().toLowerCase());
 				statement.execute();
+				statement.close();
 				resultado = true;
 			}
 		}
@@ -284,6 +292,7 @@ public class SQLFile
 			PreparedStatement statement = this.SQL.prepareStatement("DELETE FROM SLPVP_players WHERE name=?");
 			statement.setString(1, name.toLowerCase());
 			statement.execute();
+			statement.close();
 			resultado = true;
 		}
 		catch (SQLException e)
@@ -306,6 +315,7 @@ public class SQLFile
 				statement.setString(1, encrypt(password));
 				statement.setString(2, name.toLowerCase());
 				statement.execute();
+				statement.close();
 				resultado = true;
 			}
 		}
@@ -334,6 +344,7 @@ public class SQLFile
 				resultado = (this.encrypt(password).equals(result.getString("password")));
 			}
 			result.close();
+			statement.close();
 		}
 		catch (Exception e)
 		{
@@ -363,6 +374,7 @@ public class SQLFile
 				localizacion.setYaw((float)result.getDouble("Yaw"));
 			}
 			result.close();
+			statement.close();
 
 		}
 		catch (SQLException e)
@@ -388,6 +400,7 @@ public class SQLFile
 				statement.setString(1, name.toLowerCase());
 				statement.setString(2, this.encrypt(password));
 				statement.execute();
+				statement.close();
 				resultado = true;
 			}
 		}
@@ -442,6 +455,7 @@ public class SQLFile
 				PreparedStatement statement = this.SQL.prepareStatement("UPDATE SLPVP_players SET logged='0' WHERE name=?");
 				statement.setString(1, name.toLowerCase());
 				statement.execute();
+				statement.close();
 				resultado = true;
 			}
 		}

@@ -61,6 +61,7 @@ public class AdminJobsTest extends StandInServerTest {
 		assertShows(asLoggedPlayer("/unlogplayer", "/unlogplayer Nobody", "/unlogplayer Una"),
 				"[Op] Incorrect Command", "[Op] This user hasn't registered yet", "[Op] Una UnLogged!");
 		assertShows(run("break Una"), "Una break: cancelled");
+		assertShows(run("type Una /login pw", "unlogplayer Una", "break Una"), "Una UnLogged!", "Una break: cancelled");
 	}
 
 	@Test

@@ -70,9 +70,10 @@ public class PlayerJobsTest extends StandInServerTest {
 
 	@Test
 	public void secondJoinUnderALoggedInNameIsKicked() {
-		run("join Max", "type Max /register pw");
-		String out = run("join max");
+		run("join Max", "type Max /register pw", "give Max DIAMOND 3");
+		String out = run("join max", "type Max hi");
 		assertFalse(out.contains("Max was kicked"));
-		assertShows(out, "max was kicked: You have been kicked because there are other player with your name logged");
+		assertShows(out, "max was kicked: You have been kicked because there are other player with your name logged", "<Max> hi");
+		assertShows(run("quit Max", "join Max", "type Max /login pw", "inventory Max"), "Max has [DIAMOND x3]");
 	}
 }
