@@ -6,7 +6,6 @@ import org.bukkit.event.Event;
 
 public class PlayerCommandPreprocessEvent extends Event {
 	private final String message;
-	private String format;
 
 	public PlayerCommandPreprocessEvent(Player player, String message) {
 		super(player);
@@ -17,7 +16,7 @@ public class PlayerCommandPreprocessEvent extends Event {
 		return message;
 	}
 
+	/** The stand-in prints no chat line for a command, so the format is not kept. */
 	public void setFormat(String format) {
-		this.format = format;
 	}
 }
