@@ -332,7 +332,7 @@ public class SQLFile
 	 */
 	public boolean isCorrectPassword(Player player, String password)
 	{
-		Boolean resultado = false;
+		boolean resultado = false;
 
 		try
 		{
@@ -423,9 +423,7 @@ public class SQLFile
 
 			byte byteData[] = md.digest();
 
-			String hash = String.format("%0" + (byteData.length << 1) + "x", new BigInteger(1, byteData));
-
-			return hash;
+			return String.format("%0" + (byteData.length << 1) + "x", new BigInteger(1, byteData));
 		}
 		catch (NoSuchAlgorithmException e)
 		{
