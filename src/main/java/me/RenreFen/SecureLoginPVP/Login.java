@@ -196,7 +196,7 @@ public class Login extends JavaPlugin {
     		if (args.length==1) {
     			if (SQL.isPlayerRegistered(args[0])) {
     				SQL.unlogPlayer(args[0]);
-    				sender.sendMessage(ChatColor.GREEN+args[0]+" "+"UnLogged!");
+    				sender.sendMessage(ChatColor.GREEN+args[0]+" UnLogged!");
     			} else {
     				sender.sendMessage(ChatColor.RED+config.getConfig().getString("language.playernotregistered"));
     			}

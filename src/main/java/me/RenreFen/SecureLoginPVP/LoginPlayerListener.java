@@ -52,7 +52,7 @@ public class LoginPlayerListener implements Listener {
 		if (SQL.isPlayerLogged(event.getPlayer().getName())) {
 			for (Player p : plugin.getServer().getOnlinePlayers()) {
 				if (p!=event.getPlayer()) {
-					if (p.getName().toLowerCase().equalsIgnoreCase(event.getPlayer().getName().toLowerCase())) {
+					if (p.getName().equalsIgnoreCase(event.getPlayer().getName())) {
 						event.getPlayer().kickPlayer(ChatColor.RED+config.getConfig().getString("language.loginusedkick"));
 						return;
 					}
@@ -218,7 +218,7 @@ public class LoginPlayerListener implements Listener {
 							player.sendMessage(ChatColor.RED+config.getConfig().getString("language.wrongpassword"));
 						}
 					} else {
-						player.sendMessage(ChatColor.RED+config.getConfig().getString("language.notregistered")+" "+ "/register [password]");
+						player.sendMessage(ChatColor.RED+config.getConfig().getString("language.notregistered")+" /register [password]");
 					}
 				} else {
 					player.sendMessage(ChatColor.RED+config.getConfig().getString("language.incorrectcommand"));
