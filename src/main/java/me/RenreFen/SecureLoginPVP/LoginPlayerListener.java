@@ -270,7 +270,7 @@ public class LoginPlayerListener implements Listener {
 	    ItemStack[] copy = new ItemStack[original.length];
 
 	    for (int i = 0; i < original.length; i++) {
-	        if (original != null) copy = original;
+	        if (original[i] != null) copy[i] = original[i];
 	    }
 	    return copy;
 	}
